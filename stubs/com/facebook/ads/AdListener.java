@@ -1,0 +1,13 @@
+// Stand-in for the ad SDK the app calls (not served by any registry, and there is no ad server here):
+// only the members the app uses. Every load reports "no fill" through the listener and no ad is shown.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

@@ -1,0 +1,45 @@
+// Stand-in for the ad SDK the app calls (not served by any registry, and there is no ad server here):
+// only the members the app uses. Every load reports "no fill" through the listener and no ad is shown.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** An empty banner view; with no ad server every load ends in onError with NO_FILL. */
+public class AdView extends View implements Ad {
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public LoadConfigBuilder buildLoadAdConfig() {
+        return new LoadConfigBuilder();
+    }
+
+    public void loadAd(LoadConfig config) {
+        if (config.listener != null) {
+            config.listener.onError(this, AdError.NO_FILL);
+        }
+    }
+
+    public static class LoadConfig {
+        final AdListener listener;
+
+        LoadConfig(AdListener listener) {
+            this.listener = listener;
+        }
+    }
+
+    public static class LoadConfigBuilder {
+        private AdListener listener;
+
+        public LoadConfigBuilder withAdListener(AdListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public LoadConfig build() {
+            return new LoadConfig(listener);
+        }
+    }
+}
