@@ -154,6 +154,7 @@ public class SongTitlesActivity extends AppCompatActivity implements BaseExample
         AdManager.createAd();
 
         Utils.setUpRateUsDialog(this);
+        Utils.setupBibliaTakatifuAd(this);
 
         checkForAppUpdate();
     }

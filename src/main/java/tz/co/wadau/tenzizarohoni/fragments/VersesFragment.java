@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tz.co.wadau.tenzizarohoni.R;
-import tz.co.wadau.tenzizarohoni.ViewPagerTransformsLibrary.src.com.ToxicBakery.viewpager.transforms.StackTransformer;
+import com.ToxicBakery.viewpager.transforms.StackTransformer;
 import tz.co.wadau.tenzizarohoni.adapter.VersesPagerAdapter;
 import tz.co.wadau.tenzizarohoni.audio.SongPlayer;
 import tz.co.wadau.tenzizarohoni.data.DbFileHelper;
