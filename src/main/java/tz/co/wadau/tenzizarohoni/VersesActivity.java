@@ -86,16 +86,15 @@ public class VersesActivity extends AppCompatActivity implements SongPlayer.OnSo
         final int songNo = intent.getIntExtra("tz.co.wadau.tenzizarohoni.SONG_NUMBER", 1);
         titleNo = songNo;
         title = intent.getStringExtra("tz.co.wadau.tenzizarohoni.SONG_TITLE");
-        titleEnglish = intent.getStringExtra("tz.co.wadau.tenzizarohoni.SONG_TITLE_ENGLISH");
-        // With no total in the intent the pager is sized for 161 songs. onPageSelected indexes
-        // songs by position, so the list must hold at least that many entries.
+        titleEnglish = db.getSong(songNo).getTitleEnglish();
+        // With no total in the intent the pager is sized for 161 songs; onPageSelected reads the
+        // selected song by its number.
         songsTotalNumber = intent.getIntExtra("tz.co.wadau.tenzizarohoni.TOTAL_SONGS", 161);
         intent.getBooleanExtra("tz.co.wadau.tenzizarohoni.SHOW_REMOVE_ADS", false);
 
         songTitle = titleNo + " " + title;
         actionBar.setTitle(songTitle);
-        // The English title may be absent from the intent, as it is when VerseSearchActivity
-        // starts this screen, and then it is concatenated as the text "null".
+        // The English title is read from the database, as VerseSearchActivity does not send it.
         actionBar.setSubtitle(Html.fromHtml("<small>" + titleEnglish + "</small>"));
 
         showChapterTutorialOnFirstRun();
@@ -121,10 +120,12 @@ public class VersesActivity extends AppCompatActivity implements SongPlayer.OnSo
             @Override
             public void onPageSelected(int position) {
                 titleNo = position + 1;
-                String chapter = songs.get(position).getTitle();
+                // By number, not by list position: the list follows the sort preference.
+                Song song = db.getSong(titleNo);
+                String chapter = song.getTitle();
                 songTitle = titleNo + " " + chapter;
                 actionBar.setTitle(songTitle);
-                actionBar.setSubtitle(Html.fromHtml("<small>" + songs.get(position).getTitleEnglish() + "</small>"));
+                actionBar.setSubtitle(Html.fromHtml("<small>" + song.getTitleEnglish() + "</small>"));
                 // The icons are refreshed on every page change because favourite and audio state
                 // belong to each song, not to the screen.
                 setupFavSongIcon(titleNo);

@@ -159,11 +159,11 @@ public class VersesFragment extends Fragment {
 
                 @Override
                 public void onPageSelected(int i) {
-                    // Page i maps to songs.get(i); if the database returns fewer songs than the
-                    // pager's page count, swiping past the end throws.
+                    // Page i is song i + 1, read by number: the song list follows the sort
+                    // preference.
                     if (songs.size() > 0) {
                         titleNo = i + 1;
-                        songTitle = titleNo + " " + songs.get(i).getTitle();
+                        songTitle = titleNo + " " + db.getSong(titleNo).getTitle();
                         // actionBar is captured from view setup; if it was null this call throws,
                         // though the initial title was guarded.
                         actionBar.setTitle(songTitle);
