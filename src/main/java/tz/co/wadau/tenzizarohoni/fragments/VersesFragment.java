@@ -113,14 +113,14 @@ public class VersesFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
 
-        // Pager, tutorial container and toolbar come from the activity layout, not this fragment's
-        // view, so the hosting activity must provide them.
-        this.viewPager = activity.findViewById(R.id.verses_view_pager);
-        chapterTutorialContainer = activity.findViewById(R.id.chapter_tutorial_container);
+        // Pager, tutorial container and toolbar are looked up in this fragment's view: when a pane
+        // replaces another, the outgoing pane's views are still in the activity at this point.
+        this.viewPager = view.findViewById(R.id.verses_view_pager);
+        chapterTutorialContainer = view.findViewById(R.id.chapter_tutorial_container);
         coordinatorLayoutVerses = view.findViewById(R.id.coordinatorLayout);
         LinearLayout closeTutorial = view.findViewById(R.id.close_tutorial);
 
-        Toolbar toolbar = activity.findViewById(R.id.verses_toolbar);
+        Toolbar toolbar = view.findViewById(R.id.verses_toolbar);
 
         fabToggleFavorite = view.findViewById(R.id.fab_toggle_favorite);
 
