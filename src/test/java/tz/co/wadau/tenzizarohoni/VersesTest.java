@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.AdView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class VersesTest {
     }
 
     static MenuItem menuItem(AppCompatActivity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the toolbar rebuilds its menu on the next frame
         return ((Toolbar) activity.findViewById(R.id.verses_toolbar)).getMenu().findItem(id);
     }
 
