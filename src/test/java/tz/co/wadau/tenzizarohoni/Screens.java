@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
+import java.time.Duration;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -27,6 +31,14 @@ final class Screens {
     static ActivityController<SongTitlesActivity> songList() {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         return Robolectric.buildActivity(SongTitlesActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+    }
+
+    /** Picks a drawer item on the song list and follows the screen it opens after its delay. */
+    static <T extends Activity> ActivityController<T> fromDrawer(int item, Class<T> screen) {
+        SongTitlesActivity songList = songList().get();
+        ((NavigationView) songList.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return follow(songList, screen);
     }
 
     /** Follows the next intent that the activity started, which must be for the given screen. */
