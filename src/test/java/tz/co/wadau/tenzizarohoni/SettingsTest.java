@@ -24,6 +24,9 @@ import androidx.preference.PreferenceGroupAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.ref.WeakReference;
+import java.util.Collection;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyTypeface;
+import org.robolectric.util.ReflectionHelpers;
 
 import tz.co.wadau.tenzizarohoni.customviews.SeekBarPreferences;
 
@@ -107,6 +111,11 @@ public class SettingsTest {
     public void nightModeRecreatesTheScreenInTheNightTheme() {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity before = controller.get();
+        // Activities of earlier tests in this sandbox are still registered with AppCompat, which
+        // would recreate them too, in a looper that has moved on; only this screen's stays.
+        Collection<WeakReference<AppCompatDelegate>> delegates =
+                ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates");
+        delegates.removeIf(delegate -> delegate.get() != before.getDelegate());
         row(before, "prefs_night_mode_enabled").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
