@@ -75,6 +75,8 @@ public class SettingsTest {
         assertEquals("DejaVu Serif", typeface.getSummary().toString());
 
         View sizeRow = row(screen, "prefs_text_size");
+        assertEquals(app.getString(R.string.text_size), ((TextView) sizeRow.findViewById(R.id.title)).getText().toString());
+        assertEquals(app.getString(R.string.text_size_summary), ((TextView) sizeRow.findViewById(R.id.summary)).getText().toString());
         assertEquals("19", ((TextView) sizeRow.findViewById(R.id.seekbar_progress_text)).getText().toString());
         SeekBar seekBar = sizeRow.findViewById(R.id.seekbar);
         SeekBarPreferences size = settings(screen).findPreference("prefs_text_size");

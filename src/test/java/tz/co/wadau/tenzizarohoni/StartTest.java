@@ -41,6 +41,15 @@ public class StartTest {
     }
 
     @Test
+    public void linkedResourcesKeepTheNumbersOfTheGivenCardViewR() {
+        assertEquals(androidx.cardview.R.attr.cardBackgroundColor,
+                app.getResources().getIdentifier("cardBackgroundColor", "attr", app.getPackageName()));
+        assertEquals(androidx.cardview.R.style.CardView_Light,
+                app.getResources().getIdentifier("CardView.Light", "style", app.getPackageName()));
+        assertEquals(0xFFFFFFFF, app.getColor(androidx.cardview.R.color.cardview_light_background));
+    }
+
+    @Test
     public void firstStartCopiesTheSongDatabaseAndAVersionMismatchCopiesItAgain() {
         launch();
         String songsDb = app.getDatabasePath("tenzi.db").getPath();
