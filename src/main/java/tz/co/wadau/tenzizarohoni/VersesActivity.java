@@ -29,11 +29,8 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-
-import java.util.ArrayList;
-import java.util.List;
-
 import com.ToxicBakery.viewpager.transforms.StackTransformer;
+
 import tz.co.wadau.tenzizarohoni.adapter.VersesPagerAdapter;
 import tz.co.wadau.tenzizarohoni.audio.SongPlayer;
 import tz.co.wadau.tenzizarohoni.data.DbFileHelper;
@@ -56,7 +53,6 @@ public class VersesActivity extends AppCompatActivity implements SongPlayer.OnSo
     private boolean isFavorite;
     private FloatingActionButton fabToggleFavorite;
     private int songsTotalNumber;
-    private List<Song> songs = new ArrayList<>();
     private VersesPagerAdapter versesPagerAdapter;
     private int titleNo;
     private String title, titleEnglish;
@@ -76,7 +72,6 @@ public class VersesActivity extends AppCompatActivity implements SongPlayer.OnSo
         actionBar.setDisplayHomeAsUpEnabled(true);
         dbHelper = new DbHelper(this);
         db = new DbFileHelper(this);
-        songs = new DbFileHelper(this).getSongs();
         viewPager = findViewById(R.id.verses_view_pager);
         chapterTutorialContainer = findViewById(R.id.chapter_tutorial_container);
 

@@ -25,12 +25,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+import com.ToxicBakery.viewpager.transforms.StackTransformer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import tz.co.wadau.tenzizarohoni.R;
-import com.ToxicBakery.viewpager.transforms.StackTransformer;
 import tz.co.wadau.tenzizarohoni.adapter.VersesPagerAdapter;
 import tz.co.wadau.tenzizarohoni.audio.SongPlayer;
 import tz.co.wadau.tenzizarohoni.data.DbFileHelper;
