@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
