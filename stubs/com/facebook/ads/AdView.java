@@ -5,11 +5,23 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.View;
 
-/** An empty banner view; with no ad server every load ends in onError with NO_FILL. */
+/**
+ * An empty banner view that takes the height of its AdSize and the width it is given; with no ad
+ * server every load ends in onError with NO_FILL.
+ */
 public class AdView extends View implements Ad {
+
+    private final AdSize adSize;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
+        this.adSize = adSize;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = Math.round(adSize.getHeight() * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     public LoadConfigBuilder buildLoadAdConfig() {

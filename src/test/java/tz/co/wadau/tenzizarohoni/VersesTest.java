@@ -105,6 +105,10 @@ public class VersesTest {
 
         assertEquals("5 Amani 5", verses.getSupportActionBar().getTitle().toString());
         assertEquals("Peace 5", verses.getSupportActionBar().getSubtitle().toString());
+        int[] fab = new int[2];
+        verses.findViewById(R.id.fab_toggle_favorite).getLocationInWindow(fab); // laid out in the phone's window
+        assertTrue(verses.findViewById(R.id.verses_view_pager).getHeight() > 0 && fab[1] > 0
+                && fab[1] + verses.findViewById(R.id.fab_toggle_favorite).getHeight() <= verses.getWindow().getDecorView().getHeight());
         List<String> shown = shownVerses(verses.findViewById(R.id.verses_view_pager));
         assertEquals(4, shown.size());
         for (int i = 0; i < shown.size(); i++) {
@@ -155,6 +159,9 @@ public class VersesTest {
         tapMenuItem(verses, R.id.action_toggle_song_audio);
         assertTrue(SongPlayer.isPlaying());
         assertEquals(R.drawable.ic_action_pause_stop, iconOf(menuItem(verses, R.id.action_toggle_song_audio)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the song runs to its end
+        assertEquals(R.drawable.ic_action_play, iconOf(menuItem(verses, R.id.action_toggle_song_audio)));
+        tapMenuItem(verses, R.id.action_toggle_song_audio);
         tapMenuItem(verses, R.id.action_toggle_song_audio);
         assertTrue(SongPlayer.isPaused());
         swipeTo(verses, 2);

@@ -84,8 +84,8 @@ public class SongPlayer {
                     // Resetting the stage before stop() lets the next play() start a new song.
                     intialStage = true;
                     Log.d(TAG, "Song play finished");
+                    songPlayCompleted(); // Notify parent activity which song finished, before stop() clears it
                     stop();
-                    songPlayCompleted(); // Notify parent activity that song is finished
                 }
             });
 
