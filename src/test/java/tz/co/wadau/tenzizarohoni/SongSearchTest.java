@@ -80,7 +80,7 @@ public class SongSearchTest {
         type(searchView, "mwokozi");
         Screens.idleUntil(() -> suggestionList.getAdapter().getItemCount() == 1);
         Screens.row(suggestionList, 0).performClick();
-        Screens.idleUntil(() -> songs.getAdapter().getItemCount() == 1);
+        Screens.idleUntil(() -> !searchView.isSearchBarFocused() && songs.getAdapter().getItemCount() == 1);
         assertEquals("Mwokozi umeokoa", ((TextView) Screens.row(songs, 0).findViewById(R.id.song_title)).getText().toString());
         activity.onBackPressed();
         assertEquals(161, songs.getAdapter().getItemCount());
