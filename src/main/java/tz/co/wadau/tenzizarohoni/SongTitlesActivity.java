@@ -364,6 +364,7 @@ public class SongTitlesActivity extends AppCompatActivity implements BaseExample
      * losing this transaction on restore.
      */
     public void showSongVersesInDetailPane(Song song, boolean isFromFavorites) {
+        titleNo = song.getTitleNo(); // the row that loadSongs highlights
         VersesFragment fragment = VersesFragment.newInstance(song.getTitleNo(), song.getTitle(), isFromFavorites);
         getSupportFragmentManager()
                 .beginTransaction()
@@ -525,8 +526,11 @@ public class SongTitlesActivity extends AppCompatActivity implements BaseExample
         // restore so the position applies to the new list.
         linearLayoutManager.onRestoreInstanceState(state);
         if (isTablet) {
-            // titleNo is 1-based and adapter positions are 0-based, so song 1 is at position 0.
-            int position = titleNo - 1;
+            // Song titleNo's row is found by its number, as the list follows the sort preference.
+            int position = 0;
+            for (int i = 0; i < songs.size(); i++) {
+                if (songs.get(i).getTitleNo() == titleNo) position = i;
+            }
             songsAdapter.highlightSongTitle(position);
             songRecyclerView.scrollToPosition(position);
         }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -45,7 +47,8 @@ public class TabletTest {
     @Test
     public void paneShowsTheFirstSongThenTheTappedOneWithItsActionsThenTheIntentsSong() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        SongTitlesActivity activity = Screens.songList().get();
+        ActivityController<SongTitlesActivity> controller = Screens.songList();
+        SongTitlesActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.song_titles_recycler_view);
         assertEquals("1 Mwokozi umeokoa", paneTitle(activity));
 
@@ -63,11 +66,18 @@ public class TabletTest {
         assertTrue(SongPlayer.isPlaying());
         VersesTest.tapMenuItem(activity, R.id.action_share);
         assertTrue(VersesTest.sharedText(activity).startsWith("3 Rehema 3\n"));
+        controller.pause().resume();
+        assertTrue(Screens.row(list, 2).isSelected());
 
         Intent intent = new Intent(app, SongTitlesActivity.class)
                 .putExtra(SongTitlesActivity.SONG_NUMBER, 7).putExtra(SongTitlesActivity.SONG_TITLE, "Furaha 7");
         SongTitlesActivity opened = Robolectric.buildActivity(SongTitlesActivity.class, intent).setup().get();
         assertEquals("7 Furaha 7", paneTitle(opened));
         assertTrue(Screens.row(opened.findViewById(R.id.song_titles_recycler_view), 6).isSelected());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefs_sort_by_alpha", true).commit();
+        SongTitlesActivity byTitle = Screens.songList().get();
+        assertEquals("1 Mwokozi umeokoa", paneTitle(byTitle));
+        assertTrue(Screens.row(byTitle.findViewById(R.id.song_titles_recycler_view), 59).isSelected()); // song 1's row by title
     }
 }
