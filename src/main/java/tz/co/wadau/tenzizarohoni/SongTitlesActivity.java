@@ -190,6 +190,7 @@ public class SongTitlesActivity extends AppCompatActivity implements BaseExample
     protected void onDestroy() {
         super.onDestroy();
         SongPlayer.stop();
+        appUpdateManager.unregisterListener(installStateListener);
         Log.d(TAG, "onDestroy()");
     }
 
@@ -661,6 +662,7 @@ public class SongTitlesActivity extends AppCompatActivity implements BaseExample
     }
 
     AppUpdateManager appUpdateManager;
+    InstallStateUpdatedListener installStateListener;
 
     public void checkForAppUpdate() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -669,7 +671,7 @@ public class SongTitlesActivity extends AppCompatActivity implements BaseExample
         appUpdateManager = AppUpdateManagerFactory.create(this);
 
         // A finished download, reported while this screen is open, prompts for a restart.
-        InstallStateUpdatedListener listener = state -> {
+        installStateListener = state -> {
             switch (state.installStatus()) {
                 case InstallStatus.DOWNLOADING:
                     long bytesDownloaded = state.bytesDownloaded();
@@ -681,7 +683,7 @@ public class SongTitlesActivity extends AppCompatActivity implements BaseExample
             }
         };
 
-        appUpdateManager.registerListener(listener);
+        appUpdateManager.registerListener(installStateListener);
         appUpdateManager
                 .getAppUpdateInfo()
                 .addOnSuccessListener(appUpdateInfo -> {

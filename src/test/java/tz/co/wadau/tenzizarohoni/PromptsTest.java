@@ -16,6 +16,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -23,8 +25,11 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -153,8 +158,26 @@ public class PromptsTest {
     }
 
     @Test
-    public void aDownloadedUpdateShowsTheRestartSnackbar() {
+    public void aDownloadedUpdateShowsTheRestartSnackbar() throws Exception {
+        // The update manager is a process-wide singleton whose broadcast receiver stays with an
+        // earlier test's application; a fresh one listens to this test's.
+        Field shared = Class.forName("com.google.android.play.core.appupdate.zzb").getDeclaredField("zza");
+        shared.setAccessible(true);
+        shared.set(null, null);
         ActivityController<SongTitlesActivity> controller = Screens.songList();
+        List<View> addedToDestroyedList = new ArrayList<>();
+        ((ViewGroup) controller.get().findViewById(R.id.coordinatorLayout)).setOnHierarchyChangeListener(
+                new ViewGroup.OnHierarchyChangeListener() {
+                    @Override public void onChildViewAdded(View parent, View child) { addedToDestroyedList.add(child); }
+                    @Override public void onChildViewRemoved(View parent, View child) { }
+                });
+        controller.recreate(); // as rotating or switching night mode does
+        app.sendBroadcast(new Intent("com.google.android.play.core.install.ACTION_INSTALL_STATUS")
+                .putExtra("install.status", InstallStatus.DOWNLOADED).putExtra("package.name", app.getPackageName()));
+        assertEquals(app.getString(R.string.update_downloaded), Screens.snackbarText(controller.get()));
+        assertTrue(addedToDestroyedList.isEmpty());
+
+        controller = Screens.songList();
         SongTitlesActivity songList = controller.get();
         FakeAppUpdateManager update = new FakeAppUpdateManager(songList);
         update.setUpdateAvailable(84);
