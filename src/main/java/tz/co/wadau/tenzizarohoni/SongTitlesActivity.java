@@ -310,7 +310,7 @@ public class SongTitlesActivity extends AppCompatActivity implements BaseExample
             // The listener is attached after show() is called, so opening the verses depends on
             // this listener being in place before the ad is dismissed; while an ad is shown, the
             // song opens only from onInterstitialDismissed.
-            interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
+            interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
                     // Cleared once the first ad has been displayed, so after that ads follow the
@@ -343,7 +343,7 @@ public class SongTitlesActivity extends AppCompatActivity implements BaseExample
                 @Override
                 public void onLoggingImpression(Ad ad) {
                 }
-            });
+            }).build());
         } else {
             openVerses(song);
         }

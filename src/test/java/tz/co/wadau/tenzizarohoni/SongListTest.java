@@ -2,10 +2,12 @@ package tz.co.wadau.tenzizarohoni;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,7 +22,10 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import tz.co.wadau.tenzizarohoni.audio.SongPlayer;
 import tz.co.wadau.tenzizarohoni.data.DbHelper;
+import tz.co.wadau.tenzizarohoni.utils.AdManager;
 
 /** J2, J3, J5, J6, J17 and J19: the song list and what its rows and Back do. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +150,61 @@ public class SongListTest {
             assertEquals(4, shadowOf(activity).getNextStartedActivity()
                     .getIntExtra(SongTitlesActivity.SONG_NUMBER, 0));
         }
+    }
+
+    /** A loaded ad: the listener it keeps is the one handed to loadAd, as the ad SDK takes it. */
+    private static class LoadedAd extends InterstitialAd {
+        private InterstitialAdListener built;
+        InterstitialAdListener listener;
+        boolean shown;
+
+        LoadedAd(Context context) {
+            super(context, "test");
+        }
+
+        @Override
+        public boolean isAdLoaded() {
+            return true;
+        }
+
+        @Override
+        public boolean show() {
+            shown = true;
+            return true;
+        }
+
+        @Override
+        public LoadConfigBuilder buildLoadAdConfig() {
+            return new LoadConfigBuilder() {
+                @Override
+                public LoadConfigBuilder withAdListener(InterstitialAdListener listener) {
+                    built = listener;
+                    return this;
+                }
+            };
+        }
+
+        @Override
+        public void loadAd(LoadConfig config) {
+            listener = built;
+        }
+    }
+
+    @Test
+    public void aLoadedAdShowsOnTheTapAndTheSongOpensWhenItIsDismissed() throws Exception {
+        SongTitlesActivity activity = Screens.songList().get();
+        LoadedAd ad = new LoadedAd(activity);
+        Field held = AdManager.class.getDeclaredField("interstitialAd");
+        held.setAccessible(true);
+        held.set(null, ad);
+
+        Screens.row(list(activity), 3).performClick();
+        assertTrue(ad.shown);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ad.listener.onInterstitialDisplayed(ad);
+        assertFalse(SongTitlesActivity.SHOW_AD_WHEN_LOADED);
+        ad.listener.onInterstitialDismissed(ad);
+        assertEquals(4, shadowOf(activity).getNextStartedActivity().getIntExtra(SongTitlesActivity.SONG_NUMBER, 0));
     }
 
     @Test
