@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.os.Parcel;
 
 import androidx.preference.PreferenceManager;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import tz.co.wadau.tenzizarohoni.audio.SongPlayer;
 import tz.co.wadau.tenzizarohoni.data.DataHelper;
@@ -87,12 +90,19 @@ public class DataRulesTest {
     }
 
     @Test
-    public void playerPlaysOnlySongsWithAFileAndNeedsAListener() {
+    public void playerPlaysOnlySongsWithAFileReleasesTheOneBeforeAndNeedsAListener() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SongTitlesActivity songList = Screens.songList().get();
         SongPlayer.play(2, songList); // song 2 has no audio file
         assertFalse(SongPlayer.isPlaying());
         assertEquals(0, SongPlayer.nowPlayingSongNo);
+
+        SongPlayer.play(1, songList);
+        MediaPlayer first = (MediaPlayer) ReflectionHelpers.getStaticField(SongPlayer.class, "mediaPlayer");
+        SongPlayer.play(3, songList); // another song while the first plays
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(SongPlayer.isPlaying());
+        assertEquals(3, SongPlayer.nowPlayingSongNo);
 
         assertThrows(RuntimeException.class, () -> SongPlayer.play(1, app));
         SongPlayer.stop();

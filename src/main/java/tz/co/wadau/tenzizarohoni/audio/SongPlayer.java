@@ -38,6 +38,8 @@ public class SongPlayer {
         // Set book number
         SongPlayer.bookNumber = bookNumber;
         isPaused = false;
+        // Any earlier player is released first, so it cannot keep playing out of reach.
+        stop();
 
         // Make path for song
         midPath = "songs/" + bookNumber + ".mid";
@@ -45,8 +47,7 @@ public class SongPlayer {
         // Prepare song
         boolean prepareSong = prepareSong(context);
 
-        // When not in the initial stage the freshly prepared player is left unstarted and replaces
-        // the reference to any earlier one.
+        // stop() above resets the stage, so only a song that failed to prepare is left unstarted.
         if(intialStage && prepareSong) {
             nowPlayingSongNo = SongPlayer.bookNumber;
             mediaPlayer.start();
