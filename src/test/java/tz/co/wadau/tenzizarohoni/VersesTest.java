@@ -87,12 +87,11 @@ public class VersesTest {
         return shadowOf(item.getIcon()).getCreatedFromResId();
     }
 
-    /** The text that the share item hands to the chooser (which wraps a chooser). */
+    /** The text that the share item hands to the chooser. */
     static String sharedText(AppCompatActivity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        Intent send = inner.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }

@@ -291,8 +291,7 @@ public class Utils {
         String chooserTitle = context.getResources().getString(R.string.share_tenzi);
         Intent chooser = Intent.createChooser(sendIntent, chooserTitle);
         chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Wraps the chooser in another chooser, and unlike startShareActivity it does not check
-        // first that an app can take the intent.
-        context.startActivity(Intent.createChooser(chooser, chooserTitle));
+        // Unlike startShareActivity it does not check first that an app can take the intent.
+        context.startActivity(chooser);
     }
 }
