@@ -161,8 +161,8 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
       holder.togglePlayWrapper.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          // getAdapterPosition can return NO_POSITION (-1) during a layout change, which would
-          // make get throw here.
+          // getAdapterPosition returns NO_POSITION (-1) during a layout change; the tap is dropped.
+          if(holder.getAdapterPosition() < 0) return;
           Song clickedSong = songs.get(holder.getAdapterPosition());
           toggleAudio(clickedSong, v);
         }
@@ -226,6 +226,8 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
   }
 
   private void toggleFavorite(int adapterPosition){
+    // A negative position means the row is no longer bound, so the tap is dropped.
+    if(adapterPosition < 0) return;
     DbHelper dbHelper = new DbHelper(mContext);
     Song song = songs.get(adapterPosition); // Get song
     int titleNo = song.getTitleNo();
