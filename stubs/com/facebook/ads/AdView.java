@@ -34,6 +34,10 @@ public class AdView extends View implements Ad {
         }
     }
 
+    /** Nothing was loaded, so there is nothing to release. */
+    public void destroy() {
+    }
+
     public static class LoadConfig {
         final AdListener listener;
 

@@ -59,6 +59,7 @@ public class VersesActivity extends AppCompatActivity implements SongPlayer.OnSo
     private LinearLayout chapterTutorialContainer;
     private Menu mMenu;
     private MenuItem menuItemAudio;
+    private AdView adView;
     private String TAG = VersesActivity.class.getSimpleName();
 
     @Override
@@ -181,6 +182,7 @@ public class VersesActivity extends AppCompatActivity implements SongPlayer.OnSo
         // SongPlayer state is static, so playback is stopped here or it would keep going after the
         // screen closes.
         SongPlayer.stop();
+        adView.destroy();
         Log.d(TAG, "onDestroy()");
     }
 
@@ -305,7 +307,7 @@ public class VersesActivity extends AppCompatActivity implements SongPlayer.OnSo
         // real values before any ads are served.
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
 
-        final AdView adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
 
