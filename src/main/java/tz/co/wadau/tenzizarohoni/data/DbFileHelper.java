@@ -96,8 +96,8 @@ public class DbFileHelper extends SQLiteOpenHelper {
         SQLiteDatabase checkDB = null;
         try {
             checkDB = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READONLY);
-            // close() releases mDataBase and the helper's connection; checkDB itself is not closed
-            // here.
+            // close() releases mDataBase and the helper's connection; checkDB is closed on its own.
+            checkDB.close();
             close();  /* Close open database */
         } catch(SQLException ignore) {}
         return checkDB != null;
@@ -109,18 +109,18 @@ public class DbFileHelper extends SQLiteOpenHelper {
         // DATABASE_PATH, which the FileOutputStream below then overwrites.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
             this.getReadableDatabase();
-        InputStream myInput = mContext.getAssets().open(DATABASE_NAME); // Open your local db as the input stream
-        OutputStream myOutput = new FileOutputStream(DATABASE_PATH); // Open the empty db as the output stream
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, which ends the loop; a 2500-byte asset is written in
-        // chunks of 1024, 1024 and 452 bytes.
-        while ((length = myInput.read(buffer))>0){
-            myOutput.write(buffer, 0, length);
+        // Both streams are closed, even when reading or writing fails.
+        try (InputStream myInput = mContext.getAssets().open(DATABASE_NAME); // Open your local db as the input stream
+             OutputStream myOutput = new FileOutputStream(DATABASE_PATH)) { // Open the empty db as the output stream
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream, which ends the loop; a 2500-byte asset is written in
+            // chunks of 1024, 1024 and 452 bytes.
+            while ((length = myInput.read(buffer))>0){
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
         }
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     /* Gets a single song data from db */
