@@ -25,7 +25,6 @@ import com.arlib.floatingsearchview.FloatingSearchView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -34,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import tz.co.wadau.tenzizarohoni.audio.SongPlayer;
 import tz.co.wadau.tenzizarohoni.data.DbHelper;
@@ -191,12 +191,10 @@ public class SongListTest {
     }
 
     @Test
-    public void aLoadedAdShowsOnTheTapAndTheSongOpensWhenItIsDismissed() throws Exception {
+    public void aLoadedAdShowsOnTheTapAndTheSongOpensWhenItIsDismissed() {
         SongTitlesActivity activity = Screens.songList().get();
         LoadedAd ad = new LoadedAd(activity);
-        Field held = AdManager.class.getDeclaredField("interstitialAd");
-        held.setAccessible(true);
-        held.set(null, ad);
+        ReflectionHelpers.setStaticField(AdManager.class, "interstitialAd", ad);
 
         Screens.row(list(activity), 3).performClick();
         assertTrue(ad.shown);
