@@ -21,7 +21,7 @@ public class AboutActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_about);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_about);
+        Toolbar toolbar = findViewById(R.id.toolbar_about);
         TextView versionNumber = findViewById(R.id.app_version);
         TextView privacyPolicyLink = findViewById(R.id.privacy_policy);
 

@@ -95,8 +95,8 @@ public class VersesActivity extends AppCompatActivity implements SongPlayer.OnSo
 
         showChapterTutorialOnFirstRun();
 
-        fabToggleFavorite = (FloatingActionButton) findViewById(R.id.fab_toggle_favorite);
-        coordinatorLayoutVerses = (ConstraintLayout) findViewById(R.id.coordinator_layout_verses);
+        fabToggleFavorite = findViewById(R.id.fab_toggle_favorite);
+        coordinatorLayoutVerses = findViewById(R.id.coordinator_layout_verses);
 
         versesPagerAdapter = new VersesPagerAdapter(getSupportFragmentManager(), songNo, songsTotalNumber);
         viewPager.setAdapter(versesPagerAdapter);
@@ -309,7 +309,7 @@ public class VersesActivity extends AppCompatActivity implements SongPlayer.OnSo
 
         adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
         // The banner is added to the container before the load is requested, so it takes up its
         // space even if loading fails.

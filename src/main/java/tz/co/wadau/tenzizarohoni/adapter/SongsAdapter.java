@@ -207,14 +207,14 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
 
     SongViewHolder(View view) {
       super(view);
-      songWrapper = (RelativeLayout) view.findViewById(R.id.song_wrapper);
-      songNumber = (AppCompatTextView) view.findViewById(R.id.song_number);
-      songTitle = (AppCompatTextView) view.findViewById(R.id.song_title);
-      songTitleEnglish = (AppCompatTextView) view.findViewById(R.id.song_title_english);
-      toggleFavoriteIcon = (AppCompatImageView) view.findViewById(R.id.toggle_favorite);
-      toggleAudioIcon = (AppCompatImageView) view.findViewById(R.id.toggle_audio);
-      toggleFavoriteWrapper = (LinearLayout) view.findViewById(R.id.toggle_favorite_wrapper);
-      togglePlayWrapper = (LinearLayout) view.findViewById(R.id.toggle_play_wrapper);
+      songWrapper = view.findViewById(R.id.song_wrapper);
+      songNumber = view.findViewById(R.id.song_number);
+      songTitle = view.findViewById(R.id.song_title);
+      songTitleEnglish = view.findViewById(R.id.song_title_english);
+      toggleFavoriteIcon = view.findViewById(R.id.toggle_favorite);
+      toggleAudioIcon = view.findViewById(R.id.toggle_audio);
+      toggleFavoriteWrapper = view.findViewById(R.id.toggle_favorite_wrapper);
+      togglePlayWrapper = view.findViewById(R.id.toggle_play_wrapper);
     }
   }
 
@@ -251,7 +251,7 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
 
   private void toggleAudio(Song song, View v){
 
-    AppCompatImageView toggleAudioIcon = (AppCompatImageView) v.findViewById(R.id.toggle_audio);
+    AppCompatImageView toggleAudioIcon = v.findViewById(R.id.toggle_audio);
     // Song numbers identify tracks; nowPlayingSongNo of 0 means nothing has been loaded yet.
     int recentPlayedSongNo = song.getTitleNo();
 

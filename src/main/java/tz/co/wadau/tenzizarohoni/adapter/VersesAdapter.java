@@ -71,7 +71,7 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
     VerseViewHolder(View view) {
       super(view);
 
-      verseText = (TextView) view.findViewById(R.id.verse_text);
+      verseText = view.findViewById(R.id.verse_text);
       verseText.setTextSize(textSize);
 
       // A font name such as "Open Sans" maps to the asset file fonts/open_sans.ttf;
