@@ -14,6 +14,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
 import tz.co.wadau.tenzizarohoni.R;
+import tz.co.wadau.tenzizarohoni.adapter.VersesAdapter;
 
 /**
  * Preference with a SeekBar whose shown value is the stored progress plus 15, so a range of 0 to
@@ -34,13 +35,11 @@ public class SeekBarPreferences extends Preference implements SeekBar.OnSeekBarC
         super(context, attrs, defStyleAttr);
         final TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.SeekBarPreference, defStyleAttr, 0);
-        // Reads styleable entries by raw index rather than by R.styleable constant, so the order
-        // of attributes in SeekBarPreference must stay fixed.
-        setMax(a.getInt(4, mMax));
-        setTitle(a.getString(10));
-        setSummary(a.getString(9));
+        setMax(a.getInt(R.styleable.SeekBarPreference_seekBarMax, mMax));
+        setTitle(a.getString(R.styleable.SeekBarPreference_seekBarTitle));
+        setSummary(a.getString(R.styleable.SeekBarPreference_seekBarSummary));
 
-        // Recycling the TypdeArray
+        // Recycling the TypedArray
         a.recycle();
         setLayoutResource(R.layout.seek_bar_preference);
     }
@@ -70,7 +69,7 @@ public class SeekBarPreferences extends Preference implements SeekBar.OnSeekBarC
 
         // Shown value is offset by 15, so a stored progress of 5 reads as 20; the persisted int
         // has no offset.
-        seekBarProgressText.setText(String.valueOf(mProgress + 15));
+        seekBarProgressText.setText(String.valueOf(mProgress + VersesAdapter.MIN_VERSE_TEXT_SIZE));
     }
 
     @Override
@@ -147,10 +146,10 @@ public class SeekBarPreferences extends Preference implements SeekBar.OnSeekBarC
             // progress.
             if (callChangeListener(progress)) {
                 setProgress(progress, false);
-                seekBarProgressText.setText(String.valueOf(progress + 15));
+                seekBarProgressText.setText(String.valueOf(progress + VersesAdapter.MIN_VERSE_TEXT_SIZE));
             } else {
                 seekBar.setProgress(mProgress);
-                seekBarProgressText.setText(String.valueOf(mProgress + 15));
+                seekBarProgressText.setText(String.valueOf(mProgress + VersesAdapter.MIN_VERSE_TEXT_SIZE));
             }
         }
     }

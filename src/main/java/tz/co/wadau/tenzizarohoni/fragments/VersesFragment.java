@@ -322,11 +322,11 @@ public class VersesFragment extends Fragment {
 
     private void addToggleSongPlayMenuItem() {
         if (mMenu != null && mMenu.findItem(R.id.action_toggle_song_audio) == null) {
-            // Order 1 and flag 2 (always show as action) recreate the item removed for songs
-            // without audio.
+            // Order 1 and always showing as an action recreate the item removed for songs without
+            // audio.
             mMenu.add(0, R.id.action_toggle_song_audio, 1, "");
             menuItemAudio = mMenu.findItem(R.id.action_toggle_song_audio);
-            menuItemAudio.setShowAsActionFlags(2);
+            menuItemAudio.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }
 
