@@ -65,7 +65,7 @@ public class FavSongsAdapter extends RecyclerView.Adapter<FavSongsAdapter.FavSon
     holder.songNumber.setTextColor(Color.parseColor(song.getNumberColor()));
     Drawable background = holder.songNumber.getBackground();
     if (background instanceof GradientDrawable) {
-      ((GradientDrawable)background).setColor(Color.parseColor(song.getNumber_bg_color()));
+      ((GradientDrawable)background).setColor(Color.parseColor(song.getNumberBgColor()));
     }
     holder.songTitle.setText(song.getTitle());
     holder.songTitleEnglish.setText(song.getTitleEnglish());

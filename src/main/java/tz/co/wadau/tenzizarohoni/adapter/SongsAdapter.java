@@ -93,13 +93,13 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.SongViewHold
     // recolored its own way; any other type is left unchanged.
     if (background instanceof ShapeDrawable) {
       ((ShapeDrawable)background).getPaint().setColor(
-          Color.parseColor(song.getNumber_bg_color()));
+          Color.parseColor(song.getNumberBgColor()));
     } else if (background instanceof GradientDrawable) {
       ((GradientDrawable)background).setColor(
-          Color.parseColor(song.getNumber_bg_color()));
+          Color.parseColor(song.getNumberBgColor()));
     } else if (background instanceof ColorDrawable) {
       ((ColorDrawable)background).setColor(
-          Color.parseColor(song.getNumber_bg_color()));
+          Color.parseColor(song.getNumberBgColor()));
     }
 
     holder.songTitle.setText(song.getTitle());

@@ -12,7 +12,7 @@ public class Song {
     private boolean hasAudio;
     private boolean isFavorite;
     private String numberColor;
-    private String number_bg_color;
+    private String numberBgColor;
 
     public Song() {
     }
@@ -69,16 +69,12 @@ public class Song {
         this.numberColor = numberColor;
     }
 
-    /**
-     * The getter keeps the field's underscore name while the setter below is named
-     * setNumberBgColor, so code matching getter and setter names will not pair them.
-     */
-    public String getNumber_bg_color() {
-        return number_bg_color;
+    public String getNumberBgColor() {
+        return numberBgColor;
     }
 
-    public void setNumberBgColor(String number_bg_color) {
-        this.number_bg_color = number_bg_color;
+    public void setNumberBgColor(String numberBgColor) {
+        this.numberBgColor = numberBgColor;
     }
 
     public String getTitleEnglish() {
