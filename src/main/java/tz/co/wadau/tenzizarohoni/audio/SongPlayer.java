@@ -15,7 +15,7 @@ public class SongPlayer {
 
     private static final String TAG = "SongPlayer";
 
-    private static int bookNumber;
+    private static int songNumber;
     private static String midPath;
     private static int playCurrPos;
     private static MediaPlayer mediaPlayer;
@@ -34,22 +34,22 @@ public class SongPlayer {
      * The listener check runs after playback has already started, so a context that does not
      * implement OnSongPlayCompletedListener still plays the song and then throws.
      */
-    public static void play(int bookNumber, Context context) {
-        // Set book number
-        SongPlayer.bookNumber = bookNumber;
+    public static void play(int songNumber, Context context) {
+        // Set song number
+        SongPlayer.songNumber = songNumber;
         isPaused = false;
         // Any earlier player is released first, so it cannot keep playing out of reach.
         stop();
 
         // Make path for song
-        midPath = "songs/" + bookNumber + ".mid";
+        midPath = "songs/" + songNumber + ".mid";
 
         // Prepare song
         boolean prepareSong = prepareSong(context);
 
         // stop() above resets the stage, so only a song that failed to prepare is left unstarted.
         if(intialStage && prepareSong) {
-            nowPlayingSongNo = SongPlayer.bookNumber;
+            nowPlayingSongNo = SongPlayer.songNumber;
             mediaPlayer.start();
             intialStage = false;
             Log.d(TAG, "Now playing song number " + nowPlayingSongNo);
@@ -67,7 +67,7 @@ public class SongPlayer {
 
     /**
      * Builds the asset path from midPath, so play() must set it first; returns false and logs on
-     * an IOException, for example a book number with no .mid file.
+     * an IOException, for example a song number with no .mid file.
      */
     public static boolean prepareSong(Context context) {
         try {

@@ -33,7 +33,7 @@ public class DataHelper {
 
     public static List<SongSuggestion> getHistory(Context context, int limit){
         // Reloads the song list from the database on every call.
-        initBookWrapperList(context);
+        initSongList(context);
 
         List<SongSuggestion> suggestionList = new ArrayList<>();
 
@@ -80,8 +80,8 @@ public class DataHelper {
     public static void findSuggestions(Context context, String query, final int limit,
             final OnFindSuggestionsListener listener) {
 
-        // Init book title list with data from database.
-        initBookWrapperList(context);
+        // Init song list with data from database.
+        initSongList(context);
 
         Filter mFilter = new Filter() {
             @Override
@@ -156,8 +156,8 @@ public class DataHelper {
     public static void findSongs(Context context, String query,
                                  final OnFindSongsListener listener) {
 
-        // Initialize book title list with data from database.
-        initBookWrapperList(context);
+        // Initialize song list with data from database.
+        initSongList(context);
 
         Filter mFilter = new Filter() {
             @Override
@@ -199,11 +199,11 @@ public class DataHelper {
     }
 
     /**
-     * Initialize song list wrapper with books title from database.
+     * Initialize song list with songs from database.
      *
      * @param context The context used to initialize the DbFileHelper class
      */
-    private static void initBookWrapperList(Context context) {
+    private static void initSongList(Context context) {
         // Initialize song list wrapper using data from database.
         DbFileHelper dbFileHelper = new DbFileHelper(context);
 
