@@ -90,12 +90,12 @@ public class DbHelper extends SQLiteOpenHelper {
 
     /**
      * Adds song to favorite db
-     * @param song_id Song id
+     * @param songId Song id
      */
-    public void addFavorite(int song_id){
+    public void addFavorite(int songId){
         SQLiteDatabase db = this.getReadableDatabase();
         ContentValues values = new ContentValues();
-        values.put("song_id", song_id);
+        values.put("song_id", songId);
         /* Insert row */
         db.insert("favorite_songs", null, values);
         db.close();

@@ -25,7 +25,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private Context context;
 
     @Override
-    public void onCreatePreferences(Bundle savedInstanceState, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.preferences);
 
         context = getContext();

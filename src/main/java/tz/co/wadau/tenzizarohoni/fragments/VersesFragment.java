@@ -154,15 +154,15 @@ public class VersesFragment extends Fragment {
             viewPager.setCurrentItem(titleNo - 1, false);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    // Page i is song i + 1, read by number: the song list follows the sort
-                    // preference.
+                public void onPageSelected(int position) {
+                    // The page at position is song position + 1, read by number: the song list
+                    // follows the sort preference.
                     if (songs.size() > 0) {
-                        titleNo = i + 1;
+                        titleNo = position + 1;
                         songTitle = titleNo + " " + db.getSong(titleNo).getTitle();
                         // actionBar is captured from view setup; if it was null this call throws,
                         // though the initial title was guarded.
@@ -173,7 +173,7 @@ public class VersesFragment extends Fragment {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }

@@ -247,9 +247,9 @@ public class Utils {
         }
     }
 
-    public static void showRemoveAdsSnackbar(Context context, ConstraintLayout linearLayout) {
+    public static void showRemoveAdsSnackbar(Context context, ConstraintLayout constraintLayout) {
         // 10000 is a duration in milliseconds, so the bar stays for ten seconds.
-        Snackbar snackbar = Snackbar.make(linearLayout, R.string.dont_like_ads, 10000);
+        Snackbar snackbar = Snackbar.make(constraintLayout, R.string.dont_like_ads, 10000);
         snackbar.setActionTextColor(context.getResources().getColor(R.color.colorAccent))
                 .setAction(R.string.remove_ads, view -> Utils.openProVersionPlayStore(context));
         snackbar.show();
