@@ -673,10 +673,6 @@ public class SongTitlesActivity extends AppCompatActivity implements BaseExample
         // A finished download, reported while this screen is open, prompts for a restart.
         installStateListener = state -> {
             switch (state.installStatus()) {
-                case InstallStatus.DOWNLOADING:
-                    long bytesDownloaded = state.bytesDownloaded();
-                    long totalBytesToDownload = state.totalBytesToDownload();
-                    break;
                 case InstallStatus.DOWNLOADED:
                     popupSnackbarForCompleteUpdate();
                     break;

@@ -293,14 +293,13 @@ public class DbFileHelper extends SQLiteOpenHelper {
     public List<Verse> searchVerses(String query) {
         List<Verse> searchVerseList = new ArrayList<>();
         try {
-            String queryText = query;
             SQLiteDatabase db = this.getReadableDatabase();
             /* The inner join is used to get title and title no from songs*/
             String sql = "SELECT s.title_no, title, id, verse_no, verse_text"
                     + " FROM verses AS v INNER JOIN songs AS s ON v.title_no = s.title_no"
                     + " WHERE verse_text LIKE ? ORDER BY s.title_no ASC";
             // The query text is bound as a parameter, wrapped in % for a substring match.
-            Cursor cur = db.rawQuery(sql, new String[]{"%" + queryText + "%"});
+            Cursor cur = db.rawQuery(sql, new String[]{"%" + query + "%"});
             if (cur.moveToFirst()) {
                 do {
                     /* Get cur data */

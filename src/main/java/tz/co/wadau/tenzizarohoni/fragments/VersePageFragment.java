@@ -85,13 +85,10 @@ public class VersePageFragment extends Fragment {
     }
 
     private void loadVerses(int titleNo) {
-        List<Verse> verses;
         // Create DbFileHelper instance to use the helper methods
-
-
         DbFileHelper db = new DbFileHelper(getContext());
         // Get the verses of this song from the database
-        verses = db.getVerses(titleNo);
+        List<Verse> verses = db.getVerses(titleNo);
 
         // The adapter receives the list as returned; an empty list simply shows no verses.
         VersesAdapter versesAdapter = new VersesAdapter(verses, getContext());

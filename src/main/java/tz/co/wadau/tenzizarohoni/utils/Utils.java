@@ -63,7 +63,7 @@ public class Utils {
 
         // Verify if the intent will resolve to an activity
         if (intent.resolveActivity(context.getPackageManager()) != null) {
-            context.startActivity(new Intent(chooser));
+            context.startActivity(chooser);
         }
     }
 
