@@ -284,7 +284,7 @@ public class VersesActivity extends AppCompatActivity implements SongPlayer.OnSo
             // The item is re-added only if it was removed earlier, so repeated page changes never
             // add it twice. The menu item reference is then refreshed to point at the new item.
             if (mMenu.findItem(R.id.action_toggle_song_audio) == null) {
-                mMenu.add(0, R.id.action_toggle_song_audio, 1, "");
+                mMenu.add(Menu.NONE, R.id.action_toggle_song_audio, 1, "");
                 menuItemAudio = mMenu.findItem(R.id.action_toggle_song_audio);
                 menuItemAudio.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }

@@ -324,7 +324,7 @@ public class VersesFragment extends Fragment {
         if (mMenu != null && mMenu.findItem(R.id.action_toggle_song_audio) == null) {
             // Order 1 and always showing as an action recreate the item removed for songs without
             // audio.
-            mMenu.add(0, R.id.action_toggle_song_audio, 1, "");
+            mMenu.add(Menu.NONE, R.id.action_toggle_song_audio, 1, "");
             menuItemAudio = mMenu.findItem(R.id.action_toggle_song_audio);
             menuItemAudio.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
